@@ -1,0 +1,21 @@
+package com.weltalor.nautilus.ui.device_connected;
+
+/**
+ * Runs on the main thread after every disconnect and only releases if disconnectPending is set.
+ */
+class DisconnectRunnable implements Runnable {
+    final GattCallback callback;
+    final android.bluetooth.BluetoothGatt gatt;
+
+    DisconnectRunnable(final GattCallback callback, final android.bluetooth.BluetoothGatt gatt) {
+        this.callback = callback;
+        this.gatt = gatt;
+    }
+
+    @Override
+    public void run() {
+        if (callback.host.disconnectPending) {
+            callback.host.releaseAndFinish(gatt);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.weltalor.nautilus.ui.device_connected;
+
+/**
+ * host.gatt is cleared first, so the result comes from a different gatt and triggers one more
+ * discovery.
+ */
+class DiscoverServicesRunnable implements Runnable {
+    final GattCallback callback;
+    final android.bluetooth.BluetoothGatt gatt;
+
+    DiscoverServicesRunnable(final GattCallback callback, final android.bluetooth.BluetoothGatt gatt) {
+        this.callback = callback;
+        this.gatt = gatt;
+    }
+
+    @Override
+    public void run() {
+        callback.host.gatt = null;
+        gatt.discoverServices();
+    }
+}

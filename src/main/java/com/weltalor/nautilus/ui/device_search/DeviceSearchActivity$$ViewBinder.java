@@ -1,0 +1,62 @@
+package com.weltalor.nautilus.ui.device_search;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+import butterknife.a.c_2;
+
+import com.weltalor.nautilus.R;
+
+// Generated code from Butter Knife. Do not modify!
+public class DeviceSearchActivity$$ViewBinder<T extends DeviceSearchActivity> implements c_2<T> {
+    @Override public Unbinder a(final b_2 finder, final T target, Object source) {
+        ActivityUnbinder<T> unbinder = this.createUnbinder(target);
+        View view;
+        // The quoted text names the target field for this id.
+        view = (View) finder.b(source, R.id.btn_info, "field 'infoButton'");
+        finder.a(view, R.id.btn_info, "field 'infoButton'");
+        target.infoButton = (ImageButton) view;
+        view = (View) finder.b(source, R.id.btn_refresh, "field 'refreshButton'");
+        finder.a(view, R.id.btn_refresh, "field 'refreshButton'");
+        target.refreshButton = (ImageButton) view;
+        view = (View) finder.b(source, R.id.btn_enabled_bluetooth, "field 'enableBluetoothButton'");
+        finder.a(view, R.id.btn_enabled_bluetooth, "field 'enableBluetoothButton'");
+        target.enableBluetoothButton = (Button) view;
+        view = (View) finder.b(source, R.id.btn_enabled_location, "field 'enableLocationButton'");
+        finder.a(view, R.id.btn_enabled_location, "field 'enableLocationButton'");
+        target.enableLocationButton = (Button) view;
+        view = (View) finder.b(source, R.id.txt_heading, "field 'headingText'");
+        finder.a(view, R.id.txt_heading, "field 'headingText'");
+        target.headingText = (TextView) view;
+        view = (View) finder.b(source, R.id.txt_status, "field 'statusText'");
+        finder.a(view, R.id.txt_status, "field 'statusText'");
+        target.statusText = (TextView) view;
+        view = (View) finder.b(source, R.id.list_console, "field 'recyclerView'");
+        finder.a(view, R.id.list_console, "field 'recyclerView'");
+        target.recyclerView = (RecyclerView) view;
+        view = (View) finder.b(source, R.id.progress_bar, "field 'progressBar'");
+        finder.a(view, R.id.progress_bar, "field 'progressBar'");
+        target.progressBar = (ProgressBar) view;
+        return unbinder;
+    }
+
+    protected ActivityUnbinder<T> createUnbinder(T target) {
+        return new ActivityUnbinder<>(target);
+    }
+
+    /**
+     * Its constructor ignores the target, so this unbinder holds no reference to the activity or
+     * its views.
+     */
+    protected static class ActivityUnbinder<T extends DeviceSearchActivity> implements Unbinder {
+        protected ActivityUnbinder(T target) {
+        }
+    }
+}
