@@ -1,14 +1,19 @@
 package com.weltalor.nautilus.firmware;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.weltalor.nautilus.model.FirmwareFile;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 public final class FirmwareFinder {
+    private static final String TAG = "FirmwareFinder";
+
     /**
      * Single shared instance, created once in the static initializer; listFirmware calls
      * filterFirmware through it.
@@ -43,12 +48,18 @@ public final class FirmwareFinder {
             // instead of an exception.
             filesList.addAll(FirmwareFinder.INSTANCE.filterFirmware(assetList, model, currentFile));
         } catch (Exception e) {
-            h.a.a_2.a(e, "Unable to parse firmware versions");
+            Log.e(TAG, "Unable to parse firmware versions", e);
             FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(context, "Failed to parse firmware version " + current, Toast.LENGTH_LONG).show();
         }
 
-        e.e.g_2.a(filesList);
+        // latest version first
+        Collections.sort(filesList, new Comparator<String>() {
+            @Override
+            public int compare(String first, String second) {
+                return new FirmwareFile(second).compareTo(new FirmwareFile(first));
+            }
+        });
         return filesList;
     }
 
@@ -68,7 +79,7 @@ public final class FirmwareFinder {
             for (String fileName : firmwareList) {
 
                 // check that the item is not empty and matches the console model
-                if (!(fileName == null || e.j.d_2.a(fileName)) && (e.j.d_2.a(consoleModel) || e.j.d_2.a(fileName, consoleModel, false, 2, null))) {
+                if (!(fileName == null || fileName.trim().isEmpty()) && (consoleModel.trim().isEmpty() || fileName.contains(consoleModel))) {
 
                     FirmwareFile candidate = new FirmwareFile(fileName);
                     // With an empty current version no candidate is skipped, so every model match

@@ -21,45 +21,45 @@ public class ConnectedDeviceActivity$$ViewBinder<T extends ConnectedDeviceActivi
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ConnectedDeviceActivity$$ViewBinder.ViewBinderUnbinder<T> viewbinderunbinder = createUnbinder(target);
-    View view = finder.b(source, R.id.txt_current_version, "field 'currentVersionText'");
+    View view = finder.findRequiredView(source, R.id.txt_current_version, "field 'currentVersionText'");
     finder.castView(view, R.id.txt_current_version, "field 'currentVersionText'");
     target.currentVersionText = (TextView) view;
-    view = finder.b(source, R.id.txt_latest_version, "field 'availableVersionText'");
+    view = finder.findRequiredView(source, R.id.txt_latest_version, "field 'availableVersionText'");
     finder.castView(view, R.id.txt_latest_version, "field 'availableVersionText'");
     target.availableVersionText = (TextView) view;
-    view = finder.b(source, R.id.txt_already_up_to_date, "field 'alreadyUpToDateText'");
+    view = finder.findRequiredView(source, R.id.txt_already_up_to_date, "field 'alreadyUpToDateText'");
     finder.castView(view, R.id.txt_already_up_to_date, "field 'alreadyUpToDateText'");
     target.alreadyUpToDateText = (TextView) view;
-    view = finder.b(source, R.id.txt_latest_header, "field 'latestVersionHeaderText'");
+    view = finder.findRequiredView(source, R.id.txt_latest_header, "field 'latestVersionHeaderText'");
     finder.castView(view, R.id.txt_latest_header, "field 'latestVersionHeaderText'");
     target.latestVersionHeaderText = (TextView) view;
-    view = finder.b(source, R.id.layout_update_available, "field 'updateAvailableLayout'");
+    view = finder.findRequiredView(source, R.id.layout_update_available, "field 'updateAvailableLayout'");
     finder.castView(view, R.id.layout_update_available, "field 'updateAvailableLayout'");
     target.updateAvailableLayout = (LinearLayout) view;
-    view = finder.b(source, R.id.layout_available_version, "field 'availableVersionLayout'");
+    view = finder.findRequiredView(source, R.id.layout_available_version, "field 'availableVersionLayout'");
     finder.castView(view, R.id.layout_available_version, "field 'availableVersionLayout'");
     target.availableVersionLayout = (LinearLayout) view;
-    view = finder.b(source, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     finder.castView(view, R.id.toolbar, "field 'toolbar'");
     target.toolbar = (Toolbar) view;
-    view = finder.b(source, R.id.recycler_view_buttons, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view_buttons, "field 'recyclerView'");
     finder.castView(view, R.id.recycler_view_buttons, "field 'recyclerView'");
     target.recyclerView = (RecyclerView) view;
-    view = finder.b(source, R.id.progress_bar, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
     finder.castView(view, R.id.progress_bar, "field 'progressBar'");
     target.progressBar = (ProgressBar) view;
-    view = finder.b(source, R.id.layout_ota, "field 'otaLayout'");
+    view = finder.findRequiredView(source, R.id.layout_ota, "field 'otaLayout'");
     finder.castView(view, R.id.layout_ota, "field 'otaLayout'");
     target.otaLayout = (LinearLayout) view;
-    view = finder.b(source, R.id.progress_ota, "field 'otaProgressBar'");
+    view = finder.findRequiredView(source, R.id.progress_ota, "field 'otaProgressBar'");
     finder.castView(view, R.id.progress_ota, "field 'otaProgressBar'");
     target.otaProgressBar = (ProgressBar) view;
-    view = finder.b(source, R.id.txt_time_remaining, "field 'timeRemainingText'");
+    view = finder.findRequiredView(source, R.id.txt_time_remaining, "field 'timeRemainingText'");
     finder.castView(view, R.id.txt_time_remaining, "field 'timeRemainingText'");
     target.timeRemainingText = (TextView) view;
     // txt_cancel is both a bound field and the @OnClick target, so its view is also stored on the
     // unbinder.
-    view = finder.b(source, R.id.txt_cancel, "field 'cancelOta' and method 'cancelOnClick'");
+    view = finder.findRequiredView(source, R.id.txt_cancel, "field 'cancelOta' and method 'cancelOnClick'");
     finder.castView(view, R.id.txt_cancel, "field 'cancelOta'");
     target.cancelOta = (TextView) view;
     viewbinderunbinder.cancelView = view;
@@ -71,7 +71,7 @@ public class ConnectedDeviceActivity$$ViewBinder<T extends ConnectedDeviceActivi
         target.cancelOnClick();
       }
     });
-    view = finder.b(source, R.id.txt_ota_instructions, "field 'otaTips'");
+    view = finder.findRequiredView(source, R.id.txt_ota_instructions, "field 'otaTips'");
     finder.castView(view, R.id.txt_ota_instructions, "field 'otaTips'");
     target.otaTips = (TextView) view;
     return viewbinderunbinder;
@@ -89,6 +89,11 @@ public class ConnectedDeviceActivity$$ViewBinder<T extends ConnectedDeviceActivi
     View cancelView;
 
     protected ViewBinderUnbinder(final T target) {
+    }
+
+    @Override
+    public void unbind() {
+      cancelView.setOnClickListener(null);
     }
   }
 }

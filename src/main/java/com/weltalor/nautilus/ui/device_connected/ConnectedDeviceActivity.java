@@ -352,7 +352,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
                 showCurrentVersion(getString(R.string.update_needed));
                 ArrayList<String> list = FirmwareFinder.listFirmware(getApplicationContext(), "", deviceName);
                 showAvailableVersions(list);
-                h.a.a_2.b(TAG, getString(R.string.error_firmware_version), e);
+                Log.e(TAG, getString(R.string.error_firmware_version), e);
                 Toast.makeText(this, R.string.error_firmware_version, Toast.LENGTH_SHORT).show();
             }
         }
@@ -509,7 +509,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
             alreadyUpToDateText.setVisibility(View.GONE);
             availableVersionText.setText(String.format("%s%s", getString(R.string.firmware_version), list.get(0)));
             versionAdapter.setVersions(list);
-            versionAdapter.d();
+            versionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -865,7 +865,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         // string.
         deviceName = getIntent().getStringExtra("device-name");
         setSupportActionBar(toolbar);
-        p().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupVersionList();
         progressBar.setVisibility(View.VISIBLE);
         handler = new Handler();

@@ -11,7 +11,7 @@ import com.weltalor.nautilus.ble.BleDevice;
 /**
  * Base row holder. onClick forwards only when clickListener is set; otherwise clicks are ignored.
  */
-public abstract class BindableViewHolder<T extends BleDevice> extends RecyclerView.d0 implements View.OnClickListener {
+public abstract class BindableViewHolder<T extends BleDevice> extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     View.OnClickListener clickListener;
 

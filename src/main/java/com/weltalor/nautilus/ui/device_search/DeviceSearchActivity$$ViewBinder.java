@@ -9,40 +9,40 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.weltalor.nautilus.R;
 
 // Generated code from Butter Knife. Do not modify!
-public class DeviceSearchActivity$$ViewBinder<T extends DeviceSearchActivity> implements c_2<T> {
-    @Override public Unbinder a(final b_2 finder, final T target, Object source) {
+public class DeviceSearchActivity$$ViewBinder<T extends DeviceSearchActivity> implements ViewBinder<T> {
+    @Override public Unbinder bind(final Finder finder, final T target, Object source) {
         ActivityUnbinder<T> unbinder = this.createUnbinder(target);
         View view;
         // The quoted text names the target field for this id.
-        view = (View) finder.b(source, R.id.btn_info, "field 'infoButton'");
-        finder.a(view, R.id.btn_info, "field 'infoButton'");
+        view = (View) finder.findRequiredView(source, R.id.btn_info, "field 'infoButton'");
+        finder.castView(view, R.id.btn_info, "field 'infoButton'");
         target.infoButton = (ImageButton) view;
-        view = (View) finder.b(source, R.id.btn_refresh, "field 'refreshButton'");
-        finder.a(view, R.id.btn_refresh, "field 'refreshButton'");
+        view = (View) finder.findRequiredView(source, R.id.btn_refresh, "field 'refreshButton'");
+        finder.castView(view, R.id.btn_refresh, "field 'refreshButton'");
         target.refreshButton = (ImageButton) view;
-        view = (View) finder.b(source, R.id.btn_enabled_bluetooth, "field 'enableBluetoothButton'");
-        finder.a(view, R.id.btn_enabled_bluetooth, "field 'enableBluetoothButton'");
+        view = (View) finder.findRequiredView(source, R.id.btn_enabled_bluetooth, "field 'enableBluetoothButton'");
+        finder.castView(view, R.id.btn_enabled_bluetooth, "field 'enableBluetoothButton'");
         target.enableBluetoothButton = (Button) view;
-        view = (View) finder.b(source, R.id.btn_enabled_location, "field 'enableLocationButton'");
-        finder.a(view, R.id.btn_enabled_location, "field 'enableLocationButton'");
+        view = (View) finder.findRequiredView(source, R.id.btn_enabled_location, "field 'enableLocationButton'");
+        finder.castView(view, R.id.btn_enabled_location, "field 'enableLocationButton'");
         target.enableLocationButton = (Button) view;
-        view = (View) finder.b(source, R.id.txt_heading, "field 'headingText'");
-        finder.a(view, R.id.txt_heading, "field 'headingText'");
+        view = (View) finder.findRequiredView(source, R.id.txt_heading, "field 'headingText'");
+        finder.castView(view, R.id.txt_heading, "field 'headingText'");
         target.headingText = (TextView) view;
-        view = (View) finder.b(source, R.id.txt_status, "field 'statusText'");
-        finder.a(view, R.id.txt_status, "field 'statusText'");
+        view = (View) finder.findRequiredView(source, R.id.txt_status, "field 'statusText'");
+        finder.castView(view, R.id.txt_status, "field 'statusText'");
         target.statusText = (TextView) view;
-        view = (View) finder.b(source, R.id.list_console, "field 'recyclerView'");
-        finder.a(view, R.id.list_console, "field 'recyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.list_console, "field 'recyclerView'");
+        finder.castView(view, R.id.list_console, "field 'recyclerView'");
         target.recyclerView = (RecyclerView) view;
-        view = (View) finder.b(source, R.id.progress_bar, "field 'progressBar'");
-        finder.a(view, R.id.progress_bar, "field 'progressBar'");
+        view = (View) finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
+        finder.castView(view, R.id.progress_bar, "field 'progressBar'");
         target.progressBar = (ProgressBar) view;
         return unbinder;
     }
@@ -57,6 +57,10 @@ public class DeviceSearchActivity$$ViewBinder<T extends DeviceSearchActivity> im
      */
     protected static class ActivityUnbinder<T extends DeviceSearchActivity> implements Unbinder {
         protected ActivityUnbinder(T target) {
+        }
+
+        @Override
+        public void unbind() {
         }
     }
 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -293,7 +294,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
         } else {
             showNoDevices();
         }
-        listAdapter.setSearching(scanning);
+        listAdapter.setUpdatesEnabled(scanning);
     }
 
     /**
@@ -326,7 +327,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
         updateSearchState(scanning);
         // scanning is already true here, so this never re-enters beginScan.
         restartScanIfNeeded(scanning);
-        listAdapter.setSearching(scanning);
+        listAdapter.setUpdatesEnabled(scanning);
         startScanning(scanning);
 
         // stop scan after 10 seconds
@@ -394,7 +395,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
     private boolean hasLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
-            int permission = a.f.d.a_2.a(DeviceSearchActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int permission = ContextCompat.checkSelfPermission(DeviceSearchActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             // Returns false while the request is pending. onRequestPermissionsResult, matching
             // request code 50, starts the search once permission is granted.
@@ -450,7 +451,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
         // While scanning, the list is pushed only on every 50th callback (counts 0, 50, 100, and
         // so on). After scanning, every callback is applied.
         if (scanCount % 50 == 0 || !this.scanning ) {
-            listAdapter.setDevices(list);
+            listAdapter.addDevices(list);
         }
         scanCount++;
         // An empty result after the scan has stopped switches to the no-devices message.
@@ -487,7 +488,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
 
     @Override
     public void clearDevices() {
-        listAdapter.clear();
+        listAdapter.clearDevices();
     }
 
     @Override
@@ -577,7 +578,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // Every resume starts from an empty list. The checks run in order: Bluetooth, then
         // location, then scan.
-        listAdapter.clear();
+        listAdapter.clearDevices();
         if (!adapter.isEnabled()) {
             showBluetoothDisabled();
         } else if(!isLocationEnabled()) {

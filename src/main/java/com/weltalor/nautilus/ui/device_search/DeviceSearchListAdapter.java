@@ -3,6 +3,7 @@ package com.weltalor.nautilus.ui.device_search;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,8 +30,9 @@ import java.util.List;
  * per scheduled interval.
  */
 public class DeviceSearchListAdapter<T extends BleDevice>
-        extends RecyclerView.g_2<BindableViewHolder>
+        extends RecyclerView.Adapter<BindableViewHolder>
         implements BleScanner.ScanListener {
+    private static final String TAG = "DeviceSearchListAdapter";
 
     private final List<T> devices = new ArrayList<>();
     private final List<T> displayedDevices = new ArrayList<>();
@@ -61,7 +63,7 @@ public class DeviceSearchListAdapter<T extends BleDevice>
     }
 
     @Override
-    public BindableViewHolder b(ViewGroup parent, int viewType) {
+    public BindableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewHolderFactory.inflateViewHolder(parent);
     }
 
@@ -102,24 +104,24 @@ public class DeviceSearchListAdapter<T extends BleDevice>
         // refresh.
         refreshScheduled = false;
         syncDisplayList();
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return displayedDevices.size();
 
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The id comes from the Bluetooth address, so the same device keeps the same id between
         // refreshes.
         return displayedDevices.get(position).bluetoothDevice.getAddress().hashCode();
     }
 
     @Override
-    public void b(BindableViewHolder holder, int position) {
+    public void onBindViewHolder(BindableViewHolder holder, int position) {
         // Binding is skipped while an adapter exists but is switched off. The row then keeps
         // whatever it showed before.
         if (BluetoothAdapter.getDefaultAdapter() != null && !BluetoothAdapter.getDefaultAdapter().isEnabled())
@@ -130,7 +132,7 @@ public class DeviceSearchListAdapter<T extends BleDevice>
     }
 
     @Override
-    public void onScanResults(List results) {
+    public void onDevicesUpdated(List results) {
         addDevices(results);
     }
 
@@ -152,13 +154,13 @@ public class DeviceSearchListAdapter<T extends BleDevice>
 
         public ViewHolder(View itemView, DeviceSelectionListener clickListener) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             clickListener2 = clickListener;
 
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener2.onScanResults(device);
+                    clickListener2.onDeviceSelected(device);
                 }
             });
         }
@@ -171,12 +173,12 @@ public class DeviceSearchListAdapter<T extends BleDevice>
             // Differences between the scanned record and the system's remote device are only
             // logged; the record itself is kept.
             if (!device.getAddress().equals(bluetoothDevice.getAddress())) {
-                h.a.a_2.b(("Different Address" + bluetoothDevice.getAddress()));
+                Log.d(TAG, ("Different Address" + bluetoothDevice.getAddress()));
             }
 
             if (device.getName() != null) {
                 if (!device.getName().equals(bluetoothDevice.getName())) {
-                    h.a.a_2.b(("Different Name" + bluetoothDevice.getName()));
+                    Log.d(TAG, ("Different Name" + bluetoothDevice.getName()));
                 }
             }
 
@@ -263,7 +265,7 @@ public class DeviceSearchListAdapter<T extends BleDevice>
         if (!displayedDevices.isEmpty()) {
             int size = displayedDevices.size();
             displayedDevices.clear();
-            a(0, size);
+            notifyItemRangeRemoved(0, size);
         }
     }
 

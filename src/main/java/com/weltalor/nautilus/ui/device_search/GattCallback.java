@@ -3,6 +3,7 @@ package com.weltalor.nautilus.ui.device_search;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.weltalor.nautilus.ble.BlueToothService;
 import com.weltalor.nautilus.ble.GattCallbackBase;
@@ -12,6 +13,7 @@ import com.weltalor.nautilus.ui.device_connected.ConnectedDeviceActivity;
  * The callback used for handling the gatt connecting to a ble device
  */
 class GattCallback extends GattCallbackBase {
+    private static final String TAG = "GattCallback";
 
     final ConnectTask connectTask;
     final BlueToothService service;
@@ -31,7 +33,7 @@ class GattCallback extends GattCallbackBase {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        h.a.a_2.b("Gatt status:" + status);
+        Log.d(TAG, "Gatt status:" + status);
         // Any non-success status is reported as a failure for the selected device, whatever the
         // new state.
         if (status != BluetoothGatt.GATT_SUCCESS) {

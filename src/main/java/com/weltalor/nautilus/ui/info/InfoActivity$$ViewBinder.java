@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.weltalor.nautilus.R;
 
@@ -20,58 +20,58 @@ import com.weltalor.nautilus.R;
  * Clicks on the three rows go to the matching handler methods on the target. The description
  * strings name the field, and the handler where there is one, for the lookup error messages.
  */
-public class InfoActivity$$ViewBinder<T extends InfoActivity> implements c_2<T> {
+public class InfoActivity$$ViewBinder<T extends InfoActivity> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         ActivityUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.b(source, R.id.toolbar, "field 'toolbar'");
-        finder.a(view, R.id.toolbar, "field 'toolbar'");
+        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        finder.castView(view, R.id.toolbar, "field 'toolbar'");
         target.toolbar = (Toolbar) view;
-        view = (View) finder.b(source, R.id.layout_privacy_policy, "field 'privacyPolicyLayout' and method 'privacyPolicyOnClick'");
-        finder.a(view, R.id.layout_privacy_policy, "field 'privacyPolicyLayout'");
+        view = (View) finder.findRequiredView(source, R.id.layout_privacy_policy, "field 'privacyPolicyLayout' and method 'privacyPolicyOnClick'");
+        finder.castView(view, R.id.layout_privacy_policy, "field 'privacyPolicyLayout'");
         target.privacyPolicyLayout = (RelativeLayout) view;
         // The unbinder keeps the three clickable views, the only ones given listeners.
         unbinder.privacyPolicyView = view;
         // Each listener captures target, so the activity stays reachable from the view while the
         // listener is set.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.privacyPolicyOnClick();
             }
         });
-        view = (View) finder.b(source, R.id.layout_license, "field 'licenseLayout' and method 'licenseOnClick'");
-        finder.a(view, R.id.layout_license, "field 'licenseLayout'");
+        view = (View) finder.findRequiredView(source, R.id.layout_license, "field 'licenseLayout' and method 'licenseOnClick'");
+        finder.castView(view, R.id.layout_license, "field 'licenseLayout'");
         target.licenseLayout = (RelativeLayout) view;
         unbinder.licenseView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.licenseOnClick();
             }
         });
-        view = (View) finder.b(source, R.id.layout_attributions, "field 'attributionsLayout' and method 'attributionsOnClick'");
-        finder.a(view, R.id.layout_attributions, "field 'attributionsLayout'");
+        view = (View) finder.findRequiredView(source, R.id.layout_attributions, "field 'attributionsLayout' and method 'attributionsOnClick'");
+        finder.castView(view, R.id.layout_attributions, "field 'attributionsLayout'");
         target.attributionsLayout = (RelativeLayout) view;
         unbinder.attributionsView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.attributionsOnClick();
             }
         });
-        view = (View) finder.b(source, R.id.txt_version, "field 'versionText'");
-        finder.a(view, R.id.txt_version, "field 'versionText'");
+        view = (View) finder.findRequiredView(source, R.id.txt_version, "field 'versionText'");
+        finder.castView(view, R.id.txt_version, "field 'versionText'");
         target.versionText = (TextView) view;
-        view = (View) finder.b(source, R.id.layout_menu, "field 'menuLayout'");
-        finder.a(view, R.id.layout_menu, "field 'menuLayout'");
+        view = (View) finder.findRequiredView(source, R.id.layout_menu, "field 'menuLayout'");
+        finder.castView(view, R.id.layout_menu, "field 'menuLayout'");
         target.menuLayout = (LinearLayout) view;
-        view = (View) finder.b(source, R.id.layout_information, "field 'informationDetailLayout'");
-        finder.a(view, R.id.layout_information, "field 'informationDetailLayout'");
+        view = (View) finder.findRequiredView(source, R.id.layout_information, "field 'informationDetailLayout'");
+        finder.castView(view, R.id.layout_information, "field 'informationDetailLayout'");
         target.informationDetailLayout = (LinearLayout) view;
-        view = (View) finder.b(source, R.id.web_view, "field 'webview'");
-        finder.a(view, R.id.web_view, "field 'webview'");
+        view = (View) finder.findRequiredView(source, R.id.web_view, "field 'webview'");
+        finder.castView(view, R.id.web_view, "field 'webview'");
         target.webview = (WebView) view;
         return unbinder;
     }
@@ -89,6 +89,13 @@ public class InfoActivity$$ViewBinder<T extends InfoActivity> implements c_2<T> 
         View attributionsView;
 
         protected ActivityUnbinder(final T target) {
+        }
+
+        @Override
+        public void unbind() {
+            privacyPolicyView.setOnClickListener(null);
+            licenseView.setOnClickListener(null);
+            attributionsView.setOnClickListener(null);
         }
     }
 }

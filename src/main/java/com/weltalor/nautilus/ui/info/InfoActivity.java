@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -24,7 +24,7 @@ import com.weltalor.nautilus.R;
  * One screen that switches between a menu and a web view detail. detailShown records which one is
  * visible.
  */
-public class InfoActivity extends c_2 {
+public class InfoActivity extends AppCompatActivity {
 
     private static final String LOG_TAG = InfoActivity.class.getSimpleName();
 
@@ -59,12 +59,12 @@ public class InfoActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
 
         // set up toolbar
-        a(toolbar);
-        p().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadVersionName();
     }
