@@ -29,7 +29,7 @@ import java.util.UUID;
  * A console in range: it serves Device Information with its firmware revision, and the OTA
  * service whose control characteristic takes begin (0x00) and end (0x03). Begin outside update
  * mode restarts it into update mode, which adds the data characteristic; there it keeps the data
- * written between begin and end as the image it then holds.
+ * written between begin and end as the image it then holds, and leaves update mode.
  */
 public final class ConsoleStandIn {
     static final UUID DEVICE_INFORMATION = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
@@ -47,6 +47,7 @@ public final class ConsoleStandIn {
     private boolean answersConnections = true;
     private int connectionStatus = BluetoothGatt.GATT_SUCCESS;
     private int writeStatus = BluetoothGatt.GATT_SUCCESS;
+    private int discoveryStatus = BluetoothGatt.GATT_SUCCESS;
     private boolean updateMode;
     private ByteArrayOutputStream received;
     private byte[] image;
@@ -107,6 +108,11 @@ public final class ConsoleStandIn {
         writeStatus = status;
     }
 
+    /** Service discovery fails with the status; -1: it gets no answer at all. */
+    public void failDiscovery(int status) {
+        discoveryStatus = status;
+    }
+
     /** Drops the current link. */
     public void dropLink() {
         shadowOf(link).notifyDisconnection(device.getAddress());
@@ -137,6 +143,11 @@ public final class ConsoleStandIn {
             return;
         }
         link = gatt;
+        shadow.setGattCallback(new Answers(app));
+        shadow.notifyConnection(device.getAddress());
+        if (discoveryStatus == -1) {
+            return;
+        }
         BluetoothGattService info = new BluetoothGattService(DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         if (servesRevision) {
             BluetoothGattCharacteristic revision = new BluetoothGattCharacteristic(FIRMWARE_REVISION,
@@ -154,8 +165,6 @@ public final class ConsoleStandIn {
                     BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         }
         shadow.addDiscoverableService(ota);
-        shadow.setGattCallback(new Answers(app));
-        shadow.notifyConnection(device.getAddress());
     }
 
     /** What the console makes of a write that reached it; returns whether it restarts. */
@@ -172,6 +181,7 @@ public final class ConsoleStandIn {
         } else if (characteristic.getUuid().equals(OTA_CONTROL) && value.length == 1 && value[0] == 0x03 && received != null) {
             image = received.toByteArray();
             received = null;
+            updateMode = false;
         }
         return false;
     }
@@ -198,11 +208,15 @@ public final class ConsoleStandIn {
         }
 
         @Override
-        public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+        public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
+            final int answer = discoveryStatus;
+            if (answer == -1) {
+                return;
+            }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    app.onServicesDiscovered(gatt, status);
+                    app.onServicesDiscovered(gatt, answer);
                 }
             });
         }

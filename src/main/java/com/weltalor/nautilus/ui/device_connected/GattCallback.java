@@ -208,9 +208,8 @@ class GattCallback extends GattCallbackBase {
                     }
                 }
                 host.handler.postDelayed(new ServiceCheckPoster(this), 875);
-                // BEGIN is repeated after 1.25 s only when otaReady and otaStarted are both set.
-                if (!host.otaReady || !host.otaStarted) return;
-                host.handler.postDelayed(new BeginOtaPoster(this), 1250);
+                // BEGIN in update mode is sent once, from onMtuChanged, so that packets take the
+                // negotiated size.
             }
         }
 
