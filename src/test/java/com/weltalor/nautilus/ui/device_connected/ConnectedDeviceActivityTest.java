@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -144,6 +145,9 @@ public class ConnectedDeviceActivityTest {
         assertFalse(console.isInUpdateMode());
         assertEquals("Update finished", dialogTitle());
         assertEquals("START SUCCESS", analytics());
+        assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progress_ota)).getProgress());
+        assertTrue(text(screen, R.id.txt_time_remaining).startsWith("Estimated time remaining: "));
+        assertEquals("Do not turn off the console while it updates.", text(screen, R.id.txt_ota_instructions));
 
         press(AlertDialog.BUTTON_POSITIVE);
         AndroidHost.run(6000);
@@ -209,7 +213,7 @@ public class ConnectedDeviceActivityTest {
     public void unansweredDiscoveryDuringUpdateTimesOut() {
         ConnectedDeviceActivity screen = open("1.9");
         console.failDiscovery(-1);
-        install(screen, 5000);
+        install(screen, 6000);
         assertFalse(screen.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
