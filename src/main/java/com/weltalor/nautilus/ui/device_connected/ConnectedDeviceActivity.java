@@ -948,7 +948,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         // Grouped as (bound with no service) or (service present but not connected). On the first
         // resume neither holds, so nothing happens.
         if (serviceBound && bluetoothService == null || bluetoothService != null && !bluetoothService.isConnected()) {
-            Toast.makeText(this, getString(R.string.error_connecting_to_device), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format(getString(R.string.error_connecting_to_device), deviceName), Toast.LENGTH_LONG).show();
             if (gatt != null)
                 if (bluetoothService != null) {
                     bluetoothService.disconnect();

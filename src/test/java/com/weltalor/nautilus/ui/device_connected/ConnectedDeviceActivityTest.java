@@ -43,6 +43,7 @@ import java.util.List;
 public class ConnectedDeviceActivityTest {
 
     private ConsoleStandIn console;
+    private ActivityController<ConnectedDeviceActivity> controller;
 
     @Before
     public void setUp() {
@@ -61,9 +62,9 @@ public class ConnectedDeviceActivityTest {
         RecyclerView list = search.get().findViewById(R.id.list_console);
         list.getChildAt(0).findViewById(R.id.card_view).performClick();
         AndroidHost.run(300);
-        ActivityController<ConnectedDeviceActivity> connected = AndroidHost.startNext(search);
+        controller = AndroidHost.startNext(search);
         AndroidHost.run(3000);
-        return connected.get();
+        return controller.get();
     }
 
     private static String text(ConnectedDeviceActivity screen, int id) {
@@ -197,6 +198,8 @@ public class ConnectedDeviceActivityTest {
 
         assertEquals("Turn on Bluetooth", ShadowToast.getTextOfLatestToast());
         assertEquals("Disconnected from the console", dialogTitle());
+        controller.pause().resume();
+        assertEquals("Error connecting to SCH430", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
