@@ -186,6 +186,11 @@ public class DeviceSearchActivity extends AppCompatActivity implements
     int scanCount = 0;
 
     /**
+     * Runs the ten-second scan timeout; a new scan drops the timeout of the one before
+     */
+    private final Handler scanTimeoutHandler = new Handler();
+
+    /**
      * Checks bluetooth status and if enabled, starts the scan
      */
     private void startSearch() {
@@ -331,7 +336,8 @@ public class DeviceSearchActivity extends AppCompatActivity implements
         startScanning(scanning);
 
         // stop scan after 10 seconds
-        new Handler().postDelayed(new Runnable() {
+        scanTimeoutHandler.removeCallbacksAndMessages(null);
+        scanTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 stopScan();
@@ -519,6 +525,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
         if (bluetoothService != null) {
             bluetoothService.disconnect();
         }
+        super.onBackPressed();
     }
 
     @Override

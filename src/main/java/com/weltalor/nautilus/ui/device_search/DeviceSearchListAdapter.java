@@ -229,7 +229,7 @@ public class DeviceSearchListAdapter<T extends BleDevice>
                             this.devices.set(deviceIdx, device);
                         }
                     } else {
-                        this.devices.add(d);
+                        this.devices.add(device);
                     }
                 }
             }

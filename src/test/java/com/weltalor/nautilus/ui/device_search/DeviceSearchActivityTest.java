@@ -76,11 +76,20 @@ public class DeviceSearchActivityTest {
         idle(12500);
         assertEquals("Select console", text(screen, R.id.txt_heading));
         assertEquals(new TreeSet<>(Arrays.asList("SCH Bike 33:44:55", "SCH Elliptical 33:44:66", "SCH 33:44:77")), rows(screen));
+        RecyclerView list = screen.findViewById(R.id.list_console);
+        assertTrue(((DeviceSearchListAdapter.ViewHolder) list.getChildViewHolder(list.getChildAt(0))).device.discoverable);
 
         screen.findViewById(R.id.btn_refresh).performClick();
         assertEquals("Searching for console…", text(screen, R.id.txt_heading));
-        idle(12500);
+        idle(6000);
+        screen.findViewById(R.id.btn_refresh).performClick();
+        idle(6000);
+        assertEquals("Searching for console…", text(screen, R.id.txt_heading));
+        idle(6500);
         assertEquals(3, rows(screen).size());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
