@@ -24,8 +24,7 @@ public final class FirmwareFinder {
     }
 
     static {
-        FirmwareFinder finder = new FirmwareFinder();
-        INSTANCE = finder;
+        INSTANCE = new FirmwareFinder();
     }
 
     // returns the formatted name of a firmware file name
@@ -84,7 +83,7 @@ public final class FirmwareFinder {
                     FirmwareFile candidate = new FirmwareFile(fileName);
                     // With an empty current version no candidate is skipped, so every model match
                     // is listed; otherwise only strictly newer versions remain.
-                    if ("consumer" == "consumer" && currentFile.getVersion().length() > 0 && candidate.compareTo(currentFile) <= 0) {
+                    if (currentFile.getVersion().length() > 0 && candidate.compareTo(currentFile) <= 0) {
                         // skip this candidate as it is older than or equal current
                     } else {
                         filesList.add(candidate.getFormattedName());

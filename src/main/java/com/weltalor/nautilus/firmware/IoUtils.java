@@ -7,7 +7,7 @@ import java.io.Closeable;
 import java.io.IOException;
 
 public final class IoUtils {
-    private static final String TAG = "h";
+    private static final String TAG = "IoUtils";
 
     public IoUtils() {
     }
