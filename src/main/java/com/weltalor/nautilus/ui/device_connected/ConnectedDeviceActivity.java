@@ -32,7 +32,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.weltalor.nautilus.R;
-import com.weltalor.nautilus.data.FieldInfo;
 import com.weltalor.nautilus.data.FirmwareInfo;
 import com.weltalor.nautilus.data.HexUtil;
 import com.weltalor.nautilus.data.ServiceInfo;
@@ -193,7 +192,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         final AlertDialog dialog = dialogBuilder.create();
         dialog.setTitle(getString(R.string.update_finished));
         dialog.setMessage(getString(R.string.device_will_restart));
-        dialog.setButton(-1, "OK",
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -209,7 +208,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         final AlertDialog dialog = dialogBuilder.create();
         dialog.setTitle(getString(R.string.error_disconnected_from_console));
         dialog.setMessage(getString(R.string.try_again));
-        dialog.setButton(-1, "OK",
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -252,7 +251,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         final AlertDialog dialog = dialogBuilder.create();
         dialog.setTitle(getString(R.string.workout_in_progress));
         dialog.setMessage(getString(R.string.return_screen_to_welcome));
-        dialog.setButton(-1, "OK",
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -336,7 +335,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
     private void applyFirmwareInfo(final FirmwareInfo info) {
         for (int i = 0; i < info.getFields().size(); i++) {
             try {
-                final String version = readField(((FieldInfo) info.getFields().get(i)).getName());
+                final String version = readField(info.getFields().get(i).getName());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -461,12 +460,11 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         int size = AppComponent.getInstance().getFieldSize(name);
         if (size != 0) {
             for (int i = readOffset; i < readOffset + size; i++)
-                str += (int) (readBuffer[i] & 0xFF);
+                str += readBuffer[i] & 0xFF;
             readOffset += size;
         } else {
             if (name.equalsIgnoreCase("reg-cert-data-list")) {
-                String string = "0x" + HexUtil.toHex(Arrays.copyOfRange(readBuffer, readOffset, readBuffer.length));
-                str = string.replace(" ", "");
+                str = ("0x" + HexUtil.toHex(Arrays.copyOfRange(readBuffer, readOffset, readBuffer.length))).replace(" ", "");
             } else {
                 str = new String(Arrays.copyOfRange(readBuffer, readOffset, readBuffer.length));
             }
@@ -483,13 +481,12 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
      */
     void refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean success = (Boolean) localMethod.invoke(localBluetoothGatt);
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                boolean success = (Boolean) refresh.invoke(gatt);
                 Log.d(TAG, "Refreshed device cache: " + success);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.e(TAG, getString(R.string.error_refreshing_device));
         }
     }
@@ -563,7 +560,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
      * updating.
      */
     private void checkFirmwareRevision() {
-        ArrayList<BluetoothGattService> services = (ArrayList<BluetoothGattService>) gatt.getServices();
+        List<BluetoothGattService> services = gatt.getServices();
         boolean foundRevisionChar = false;
         for (int serviceIndex = 0; serviceIndex < services.size(); serviceIndex++) {
             UUID uuid = services.get(serviceIndex).getUuid();
@@ -581,7 +578,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
                 } else {
                     charUuid = characteristic.getUuid().toString();
                 }
-                if ((charUuid).equals("0x2A26") && !updating) {
+                if (charUuid.equals("0x2A26") && !updating) {
                     foundRevisionChar = true;
                     readCharacteristicInfo(characteristic, info);
                 }
@@ -629,8 +626,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         // packets go at offsets 0, 244, 488 and 732, then 976 sends the last 24.
         if (bytesSent + packetSize > firmwareData.length - 1) {
 
-            int newPacketSize = firmwareData.length - bytesSent;
-            int newSize = newPacketSize;
+            int newSize = firmwareData.length - bytesSent;
             int toAdd = 0;
 
             // Pad the last packet to a multiple of 4 bytes, filling with 0xFF
@@ -690,7 +686,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
      * The cache is refreshed only on the screen's own gatt. The fallback to the service's gatt
      * rediscovers without a refresh.
      */
-    final void discoverServices2() {
+    final void refreshAndDiscoverServices() {
         if (gatt != null && gatt.getDevice() != null) {
             refreshDeviceCache(gatt);
             gatt.discoverServices();
@@ -707,7 +703,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
         final AlertDialog dialog = dialogBuilder.create();
         dialog.setTitle(getString(R.string.cancel_update_title));
         dialog.setMessage(getString(R.string.console_will_not_function));
-        dialog.setButton(-1, "Yes",
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -717,7 +713,7 @@ public class ConnectedDeviceActivity extends BaseActivity implements VersionAdap
                         otaReady = false;
                     }
                 });
-        dialog.setButton(-2, "No",
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

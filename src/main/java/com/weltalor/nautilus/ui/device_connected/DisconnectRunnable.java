@@ -1,13 +1,15 @@
 package com.weltalor.nautilus.ui.device_connected;
 
+import android.bluetooth.BluetoothGatt;
+
 /**
  * Runs on the main thread after every disconnect and only releases if disconnectPending is set.
  */
 class DisconnectRunnable implements Runnable {
     final GattCallback callback;
-    final android.bluetooth.BluetoothGatt gatt;
+    final BluetoothGatt gatt;
 
-    DisconnectRunnable(final GattCallback callback, final android.bluetooth.BluetoothGatt gatt) {
+    DisconnectRunnable(final GattCallback callback, final BluetoothGatt gatt) {
         this.callback = callback;
         this.gatt = gatt;
     }

@@ -1,14 +1,16 @@
 package com.weltalor.nautilus.ui.device_connected;
 
+import android.bluetooth.BluetoothGatt;
+
 /**
  * host.gatt is cleared first, so the result comes from a different gatt and triggers one more
  * discovery.
  */
 class DiscoverServicesRunnable implements Runnable {
     final GattCallback callback;
-    final android.bluetooth.BluetoothGatt gatt;
+    final BluetoothGatt gatt;
 
-    DiscoverServicesRunnable(final GattCallback callback, final android.bluetooth.BluetoothGatt gatt) {
+    DiscoverServicesRunnable(final GattCallback callback, final BluetoothGatt gatt) {
         this.callback = callback;
         this.gatt = gatt;
     }

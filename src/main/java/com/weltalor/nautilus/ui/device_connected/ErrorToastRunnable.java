@@ -11,8 +11,8 @@ class ErrorToastRunnable implements Runnable {
     final GattCallback callback;
     final int status;
 
-    ErrorToastRunnable(final GattCallback manager, final int status) {
-        this.callback = manager;
+    ErrorToastRunnable(final GattCallback callback, final int status) {
+        this.callback = callback;
         this.status = status;
     }
 

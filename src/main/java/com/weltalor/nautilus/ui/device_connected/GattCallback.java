@@ -2,6 +2,7 @@ package com.weltalor.nautilus.ui.device_connected;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.util.Log;
@@ -29,14 +30,14 @@ class GattCallback extends GattCallbackBase {
     }
 
     @Override
-    public void onCharacteristicChanged(final android.bluetooth.BluetoothGatt gatt,
-                                        final android.bluetooth.BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicChanged(final BluetoothGatt gatt,
+                                        final BluetoothGattCharacteristic characteristic) {
 
     }
 
     @Override
-    public void onCharacteristicRead(final android.bluetooth.BluetoothGatt
-                                             gatt, final android.bluetooth.BluetoothGattCharacteristic characteristic, final int status) {
+    public void onCharacteristicRead(final BluetoothGatt gatt,
+                                     final BluetoothGattCharacteristic characteristic, final int status) {
         Log.d(ConnectedDeviceActivity.TAG, "OnCharacteristicRead: " + HexUtil.toHex(characteristic.getValue()) + " Status: " + status);
         // Matched to the control characteristic by identity. Byte 2 equal to 0 starts the upload
         // in update mode and reconnects otherwise. A value shorter than 3 bytes throws.
@@ -53,8 +54,8 @@ class GattCallback extends GattCallbackBase {
     }
 
     @Override
-    public void onCharacteristicWrite(final android.bluetooth.BluetoothGatt gatt,
-                                      final android.bluetooth.BluetoothGattCharacteristic characteristic, final int status) {
+    public void onCharacteristicWrite(final BluetoothGatt gatt,
+                                      final BluetoothGattCharacteristic characteristic, final int status) {
         // After 3 s, status 1 is shown as a workout in progress and any other failure as a
         // disconnect.
         if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -97,7 +98,7 @@ class GattCallback extends GattCallbackBase {
     }
 
     @Override
-    public void onConnectionStateChange(final android.bluetooth.BluetoothGatt gatt,
+    public void onConnectionStateChange(final BluetoothGatt gatt,
                                         final int status, final int newState) {
         super.onConnectionStateChange(gatt, status, newState);
 
@@ -139,19 +140,19 @@ class GattCallback extends GattCallbackBase {
     }
 
     @Override
-    public void onDescriptorRead(final android.bluetooth.BluetoothGatt gatt,
-                                 final android.bluetooth.BluetoothGattDescriptor descriptor, final int status) {
+    public void onDescriptorRead(final BluetoothGatt gatt,
+                                 final BluetoothGattDescriptor descriptor, final int status) {
 
     }
 
     @Override
-    public void onDescriptorWrite(final android.bluetooth.BluetoothGatt gatt,
-                                  final android.bluetooth.BluetoothGattDescriptor descriptor, final int status) {
+    public void onDescriptorWrite(final BluetoothGatt gatt,
+                                  final BluetoothGattDescriptor descriptor, final int status) {
 
     }
 
     @Override
-    public void onMtuChanged(final android.bluetooth.BluetoothGatt gatt, final int mtu, final int status) {
+    public void onMtuChanged(final BluetoothGatt gatt, final int mtu, final int status) {
         // The negotiated MTU sets packet size on the next first packet. A failed request leaves
         // the screen after 2 s.
         if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -160,12 +161,12 @@ class GattCallback extends GattCallbackBase {
                 host.handleOtaStep(ConnectedDeviceActivity.OtaStep.BEGIN);
         } else {
             Log.d(ConnectedDeviceActivity.TAG, "Error on mtu changes: " + status);
-            host.handler.postDelayed(new MtuRetryRunnable(this), 2000);
+            host.handler.postDelayed(new MtuErrorRunnable(this), 2000);
         }
     }
 
     @Override
-    public void onServicesDiscovered(final android.bluetooth.BluetoothGatt gatt, final int status) {
+    public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
 
         super.onServicesDiscovered(gatt, status);
 
@@ -173,13 +174,13 @@ class GattCallback extends GattCallbackBase {
         // result is acted on.
         if (host.gatt != gatt) {
             host.gatt = gatt;
-            host.discoverServices2();
+            host.refreshAndDiscoverServices();
         } else {
             host.discoverPending = false;
             if (status != BluetoothGatt.GATT_SUCCESS) {
 
                 host.runOnUiThread(new ErrorToastRunnable(this, status));
-                host.handler.postDelayed(new ReconnectRunnable(this), 2000);
+                host.handler.postDelayed(new DiscoverErrorRunnable(this), 2000);
             } else {
                 // The first successful discovery only shows the current version.
                 if (host.firstDiscovery) {

@@ -3,10 +3,10 @@ package com.weltalor.nautilus.ui.device_connected;
 /**
  * Runs 2 s after a failed MTU request and leaves the screen; the MTU is not requested again.
  */
-class MtuRetryRunnable implements Runnable {
+class MtuErrorRunnable implements Runnable {
     final GattCallback callback;
 
-    MtuRetryRunnable(final GattCallback callback) {
+    MtuErrorRunnable(final GattCallback callback) {
         this.callback = callback;
     }
 

@@ -3,10 +3,10 @@ package com.weltalor.nautilus.ui.device_connected;
 /**
  * Runs 2 s after a failed discovery and leaves the screen; no reconnect is attempted.
  */
-class ReconnectRunnable implements Runnable {
+class DiscoverErrorRunnable implements Runnable {
     final GattCallback callback;
 
-    ReconnectRunnable(final GattCallback callback) {
+    DiscoverErrorRunnable(final GattCallback callback) {
         this.callback = callback;
     }
 
