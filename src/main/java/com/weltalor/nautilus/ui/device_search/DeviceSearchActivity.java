@@ -132,7 +132,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
     /**
      * Set when the user asks to enable bluetooth, cleared once the adapter is on
      */
-    boolean locationPending;
+    boolean bluetoothPending;
 
     /**
      * Receiver for state changes of the bluetooth adapter
@@ -152,7 +152,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
                         // Acts only if the adapter itself also reports enabled. Resets the scanner
                         // before starting so a fresh scan begins.
                         if (adapter != null && adapter.isEnabled()) {
-                            locationPending = false;
+                            bluetoothPending = false;
                             showTurnOnConsole();
                             if (!isLocationEnabled()) {
                                 showLocationDisabled();
@@ -198,8 +198,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
 
         // Assumes the device has a Bluetooth adapter; elsewhere a null default adapter is checked
         // only in the refresh handler and the receiver.
-        boolean enabled = bluetoothAdapter.isEnabled();
-        if (enabled) {
+        if (bluetoothAdapter.isEnabled()) {
             scanner.start(this);
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -282,8 +281,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
     private boolean isLocationEnabled() {
         // An unreadable setting defaults to 0, which is LOCATION_MODE_OFF, so a missing value
         // counts as disabled.
-        boolean enabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != Settings.Secure.LOCATION_MODE_OFF;
-        return enabled;
+        return Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != Settings.Secure.LOCATION_MODE_OFF;
     }
 
     /**
@@ -610,7 +608,7 @@ public class DeviceSearchActivity extends AppCompatActivity implements
         DeviceSearchActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                locationPending = true;
+                bluetoothPending = true;
                 showTurnOnConsole();
                 if (!isLocationEnabled()) {
                     showLocationDisabled();

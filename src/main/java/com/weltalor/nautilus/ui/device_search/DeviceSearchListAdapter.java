@@ -150,17 +150,17 @@ public class DeviceSearchListAdapter<T extends BleDevice>
 
         BluetoothDevice bluetoothDevice;
         BleDevice device;
-        DeviceSelectionListener clickListener2;
+        DeviceSelectionListener selectionListener;
 
         public ViewHolder(View itemView, DeviceSelectionListener clickListener) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            clickListener2 = clickListener;
+            selectionListener = clickListener;
 
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener2.onDeviceSelected(device);
+                    selectionListener.onDeviceSelected(device);
                 }
             });
         }
@@ -173,12 +173,12 @@ public class DeviceSearchListAdapter<T extends BleDevice>
             // Differences between the scanned record and the system's remote device are only
             // logged; the record itself is kept.
             if (!device.getAddress().equals(bluetoothDevice.getAddress())) {
-                Log.d(TAG, ("Different Address" + bluetoothDevice.getAddress()));
+                Log.d(TAG, "Different Address" + bluetoothDevice.getAddress());
             }
 
             if (device.getName() != null) {
                 if (!device.getName().equals(bluetoothDevice.getName())) {
-                    Log.d(TAG, ("Different Name" + bluetoothDevice.getName()));
+                    Log.d(TAG, "Different Name" + bluetoothDevice.getName());
                 }
             }
 
