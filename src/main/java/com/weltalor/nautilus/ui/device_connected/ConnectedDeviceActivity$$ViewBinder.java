@@ -20,7 +20,7 @@ public class ConnectedDeviceActivity$$ViewBinder<T extends ConnectedDeviceActivi
 
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
-    ConnectedDeviceActivity$$ViewBinder.ViewBinderUnbinder<T> viewbinderunbinder = createUnbinder(target);
+    ViewBinderUnbinder<T> unbinder = createUnbinder(target);
     View view = finder.findRequiredView(source, R.id.txt_current_version, "field 'currentVersionText'");
     finder.castView(view, R.id.txt_current_version, "field 'currentVersionText'");
     target.currentVersionText = (TextView) view;
@@ -62,7 +62,7 @@ public class ConnectedDeviceActivity$$ViewBinder<T extends ConnectedDeviceActivi
     view = finder.findRequiredView(source, R.id.txt_cancel, "field 'cancelOta' and method 'cancelOnClick'");
     finder.castView(view, R.id.txt_cancel, "field 'cancelOta'");
     target.cancelOta = (TextView) view;
-    viewbinderunbinder.cancelView = view;
+    unbinder.cancelView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so a burst of taps calls cancelOnClick
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,11 +74,11 @@ public class ConnectedDeviceActivity$$ViewBinder<T extends ConnectedDeviceActivi
     view = finder.findRequiredView(source, R.id.txt_ota_instructions, "field 'otaTips'");
     finder.castView(view, R.id.txt_ota_instructions, "field 'otaTips'");
     target.otaTips = (TextView) view;
-    return viewbinderunbinder;
+    return unbinder;
   }
 
-  protected ConnectedDeviceActivity$$ViewBinder.ViewBinderUnbinder<T> createUnbinder(T target) {
-    return new ConnectedDeviceActivity$$ViewBinder.ViewBinderUnbinder<T>(target);
+  protected ViewBinderUnbinder<T> createUnbinder(T target) {
+    return new ViewBinderUnbinder<T>(target);
   }
 
   /**

@@ -20,10 +20,10 @@ public class DeviceSearchListAdapter$ViewHolder$$ViewBinder<T extends DeviceSear
     public Unbinder bind(Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.card_view, "field 'cardView'");
+        view = finder.findRequiredView(source, R.id.card_view, "field 'cardView'");
         finder.castView(view, R.id.card_view, "field 'cardView'");
         target.cardView = (CardView) view;
-        view = (View) finder.findRequiredView(source, R.id.device_name, "field 'deviceName'");
+        view = finder.findRequiredView(source, R.id.device_name, "field 'deviceName'");
         finder.castView(view, R.id.device_name, "field 'deviceName'");
         target.deviceName = (TextView) view;
         return unbinder;

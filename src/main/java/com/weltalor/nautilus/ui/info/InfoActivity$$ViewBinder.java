@@ -25,10 +25,10 @@ public class InfoActivity$$ViewBinder<T extends InfoActivity> implements ViewBin
     public Unbinder bind(Finder finder, T target, Object source) {
         ActivityUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         finder.castView(view, R.id.toolbar, "field 'toolbar'");
         target.toolbar = (Toolbar) view;
-        view = (View) finder.findRequiredView(source, R.id.layout_privacy_policy, "field 'privacyPolicyLayout' and method 'privacyPolicyOnClick'");
+        view = finder.findRequiredView(source, R.id.layout_privacy_policy, "field 'privacyPolicyLayout' and method 'privacyPolicyOnClick'");
         finder.castView(view, R.id.layout_privacy_policy, "field 'privacyPolicyLayout'");
         target.privacyPolicyLayout = (RelativeLayout) view;
         // The unbinder keeps the three clickable views, the only ones given listeners.
@@ -41,7 +41,7 @@ public class InfoActivity$$ViewBinder<T extends InfoActivity> implements ViewBin
                 target.privacyPolicyOnClick();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.layout_license, "field 'licenseLayout' and method 'licenseOnClick'");
+        view = finder.findRequiredView(source, R.id.layout_license, "field 'licenseLayout' and method 'licenseOnClick'");
         finder.castView(view, R.id.layout_license, "field 'licenseLayout'");
         target.licenseLayout = (RelativeLayout) view;
         unbinder.licenseView = view;
@@ -51,7 +51,7 @@ public class InfoActivity$$ViewBinder<T extends InfoActivity> implements ViewBin
                 target.licenseOnClick();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.layout_attributions, "field 'attributionsLayout' and method 'attributionsOnClick'");
+        view = finder.findRequiredView(source, R.id.layout_attributions, "field 'attributionsLayout' and method 'attributionsOnClick'");
         finder.castView(view, R.id.layout_attributions, "field 'attributionsLayout'");
         target.attributionsLayout = (RelativeLayout) view;
         unbinder.attributionsView = view;
@@ -61,16 +61,16 @@ public class InfoActivity$$ViewBinder<T extends InfoActivity> implements ViewBin
                 target.attributionsOnClick();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.txt_version, "field 'versionText'");
+        view = finder.findRequiredView(source, R.id.txt_version, "field 'versionText'");
         finder.castView(view, R.id.txt_version, "field 'versionText'");
         target.versionText = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.layout_menu, "field 'menuLayout'");
+        view = finder.findRequiredView(source, R.id.layout_menu, "field 'menuLayout'");
         finder.castView(view, R.id.layout_menu, "field 'menuLayout'");
         target.menuLayout = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.layout_information, "field 'informationDetailLayout'");
+        view = finder.findRequiredView(source, R.id.layout_information, "field 'informationDetailLayout'");
         finder.castView(view, R.id.layout_information, "field 'informationDetailLayout'");
         target.informationDetailLayout = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.web_view, "field 'webview'");
+        view = finder.findRequiredView(source, R.id.web_view, "field 'webview'");
         finder.castView(view, R.id.web_view, "field 'webview'");
         target.webview = (WebView) view;
         return unbinder;
